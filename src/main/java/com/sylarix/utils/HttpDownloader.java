@@ -1,0 +1,36 @@
+package com.sylarix.utils;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Fetches a page with a plain GET.
+ */
+public class HttpDownloader {
+
+	/**
+	 * Returns the body of the url decoded with charset, or "" when it can't be fetched. With
+	 * keepLineBreaks the page's line breaks stay; without, its lines are joined.
+	 */
+	public String download(String url, String charset, boolean keepLineBreaks) {
+		StringBuilder sb = new StringBuilder();
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset));
+			try {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					sb.append(line).append(keepLineBreaks ? "\n" : "");
+				}
+			} finally {
+				reader.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+		return sb.toString();
+	}
+}
