@@ -10,8 +10,6 @@ import java.util.regex.Pattern;
  */
 public class UrlUtil {
 
-	private static final Pattern ROW = Pattern.compile("<tr\\b[^>]*>(.*?)</tr>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
-
 	/**
 	 * Gives one block a data row, each value named by its column's header, or "" when the page
 	 * has no data rows.
@@ -19,9 +17,8 @@ public class UrlUtil {
 	public static String getInfo(String html) {
 		List<String> heads = cells(html, "th");
 		StringBuilder sb = new StringBuilder();
-		Matcher row = ROW.matcher(html);
-		while (row.find()) {
-			List<String> values = cells(row.group(1), "td");
+		for (String row : inner(html, "tr")) {
+			List<String> values = cells(row, "td");
 			for (int i = 0; i < values.size(); i++) {
 				sb.append(i < heads.size() ? heads.get(i) : "").append("：").append(values.get(i)).append("\n");
 			}
@@ -34,10 +31,17 @@ public class UrlUtil {
 
 	/** The text of each cell with that tag, its inner tags taken out. */
 	private static List<String> cells(String html, String tag) {
+		List<String> list = inner(html, tag);
+		list.replaceAll(cell -> cell.replaceAll("<[^>]*>", "").trim());
+		return list;
+	}
+
+	/** What stands inside each element with that tag. */
+	private static List<String> inner(String html, String tag) {
 		List<String> list = new ArrayList<String>();
 		Matcher m = Pattern.compile("<" + tag + "\\b[^>]*>(.*?)</" + tag + ">", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(html);
 		while (m.find()) {
-			list.add(m.group(1).replaceAll("<[^>]*>", "").trim());
+			list.add(m.group(1));
 		}
 		return list;
 	}
