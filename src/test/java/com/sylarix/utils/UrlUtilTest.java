@@ -27,7 +27,9 @@ public class UrlUtilTest {
 		assertEquals("0", Constant.getGongsiCodes("所有"));
 		assertEquals("1316", Constant.getGongsiCodes("美元"));
 		assertNull(Constant.getGongsiCodes("金币"));
+		assertEquals("1374", Constant.getGongsiCodes("芬兰马克"));
 		assertEquals("1316", Constant.getGongsiCodes(3));
+		assertEquals("1374", Constant.getGongsiCodes(25));
 		assertNull(Constant.getGongsiCodes(26));
 	}
 }
