@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
 				+ pjname;
 
 		// Every call opens a new progress dialog and starts a new worker thread. The worker
-		// dismisses the dialog.
+		// dismisses that dialog.
 		progressDialog = ProgressDialog.show(this, null, "获取数据中...", true);
 		thread = new MyThread();
 		thread.start();		
@@ -232,6 +232,11 @@ public class MainActivity extends Activity {
 		}
 	}
 	private class MyThread extends Thread{
+		// The worker keeps the dialog and URL of the load that started it; a later load replaces
+		// the activity's fields.
+		private final ProgressDialog progressDialog = MainActivity.this.progressDialog;
+		private final String url = MainActivity.this.url;
+
 		@Override
         public void run(){                
 			
