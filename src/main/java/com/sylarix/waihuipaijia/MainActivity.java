@@ -269,6 +269,7 @@ public class MainActivity extends Activity {
     			}           
 			} catch(Exception e){
 				back = "获取数据错误，请检查网络！";
+				progressDialog.dismiss();
 			} finally {
                 //移除待处理的0号消息
                 mHandler.removeMessages(0);
