@@ -28,8 +28,7 @@ public class Constant {
 				GONGSICODES.put(inames[i], icodes[i]);
 			}
 		}
-		String code = GONGSICODES.get(name);
-		return code;
+		return GONGSICODES.get(name);
 	}
 	
 	/**
@@ -45,7 +44,6 @@ public class Constant {
 				GONGSICODEX.put(i, icodes[i]);
 			}
 		}
-		String code = GONGSICODEX.get(id);
-		return code;
+		return GONGSICODEX.get(id);
 	}
 }
