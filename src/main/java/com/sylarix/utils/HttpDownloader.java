@@ -2,8 +2,8 @@ package com.sylarix.utils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Fetches a page with a plain GET.
@@ -17,7 +17,7 @@ public class HttpDownloader {
 	public String download(String url, String charset, boolean keepLineBreaks) {
 		StringBuilder sb = new StringBuilder();
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			URLConnection conn = new URL(url).openConnection();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset));
 			try {
 				String line;
